@@ -1,0 +1,37 @@
+/*
+ * Stand-in for MATLAB's Java runtime library, which can't be had here: see README.md.
+ */
+package com.mathworks.toolbox.javabuilder;
+
+/** Where a component's CTF is read from and unpacked to. */
+public class MWComponentOptions
+{
+    private final MWCtfExtractLocation fExtractLocation;
+    private MWCtfSource fCtfSource;
+
+    public MWComponentOptions(MWCtfExtractLocation extractLocation, MWCtfSource ctfSource)
+    {
+        fExtractLocation = extractLocation;
+        fCtfSource = ctfSource;
+    }
+
+    public MWComponentOptions(MWComponentOptions other)
+    {
+        this(other.fExtractLocation, other.fCtfSource);
+    }
+
+    public MWCtfExtractLocation getExtractLocation()
+    {
+        return fExtractLocation;
+    }
+
+    public MWCtfSource getCtfSource()
+    {
+        return fCtfSource;
+    }
+
+    public void setCtfSource(MWCtfSource ctfSource)
+    {
+        fCtfSource = ctfSource;
+    }
+}
