@@ -59,7 +59,7 @@ public class SIFT extends MWComponentInstance<SIFT>
      */
     public SIFT() throws MWException
     {
-        this(torbetec.TorbetecMCRFactory.newInstance());
+        this(TorbetecMCRFactory.newInstance());
     }
 
 
@@ -84,7 +84,7 @@ public class SIFT extends MWComponentInstance<SIFT>
      */
     public SIFT(String pathToComponent) throws MWException
     {
-        this(torbetec.TorbetecMCRFactory.newInstance(
+        this(TorbetecMCRFactory.newInstance(
             getPathToComponentOptions(pathToComponent)));
     }
     
@@ -97,7 +97,7 @@ public class SIFT extends MWComponentInstance<SIFT>
      */
     public SIFT(MWComponentOptions componentOptions) throws MWException
     {
-        this(torbetec.TorbetecMCRFactory.newInstance(componentOptions));
+        this(TorbetecMCRFactory.newInstance(componentOptions));
     }
 
     /** Frees native resources associated with this object */
@@ -177,7 +177,7 @@ public class SIFT extends MWComponentInstance<SIFT>
         Object[] lhs = new Object[nargout];
         // Arrays.asList is a fixed-size view backed by lhs, so outputs written into the list land
         // in the returned array. Only this overload passes rhs through getRhsCompat.
-        fMCR.invoke(java.util.Arrays.asList(lhs), 
+        fMCR.invoke(Arrays.asList(lhs), 
                     MWMCR.getRhsCompat(rhs, sSiftSignature), 
                     sSiftSignature);
         return lhs;

@@ -59,7 +59,7 @@ public class ShowKeys extends MWComponentInstance<ShowKeys>
      */
     public ShowKeys() throws MWException
     {
-        this(torbetec.TorbetecMCRFactory.newInstance());
+        this(TorbetecMCRFactory.newInstance());
     }
 
 
@@ -84,7 +84,7 @@ public class ShowKeys extends MWComponentInstance<ShowKeys>
      */
     public ShowKeys(String pathToComponent) throws MWException
     {
-        this(torbetec.TorbetecMCRFactory.newInstance(
+        this(TorbetecMCRFactory.newInstance(
             getPathToComponentOptions(pathToComponent)));
     }
     
@@ -97,7 +97,7 @@ public class ShowKeys extends MWComponentInstance<ShowKeys>
      */
     public ShowKeys(MWComponentOptions componentOptions) throws MWException
     {
-        this(torbetec.TorbetecMCRFactory.newInstance(componentOptions));
+        this(TorbetecMCRFactory.newInstance(componentOptions));
     }
 
     /** Frees native resources associated with this object */
