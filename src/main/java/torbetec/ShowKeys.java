@@ -67,12 +67,11 @@ public class ShowKeys extends MWComponentInstance<ShowKeys>
     {
         // The one path serves both as the CTF extract location and as the directory the CTF is
         // read from.
-        MWComponentOptions options = new MWComponentOptions(
+        return new MWComponentOptions(
                                         new MWCtfExtractLocation(
                                             path),
                                         new MWCtfDirectorySource(
                                             path));
-        return options;
     }
     
     /**
