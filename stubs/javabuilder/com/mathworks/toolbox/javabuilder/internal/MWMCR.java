@@ -26,9 +26,10 @@ import java.util.zip.ZipInputStream;
 public class MWMCR implements Disposable
 {
     /** Octave prints these lines: a call's end, its error message, and each of its outputs. */
-    private static final String END = "@@mcr:end";
-    private static final String ERROR = "@@mcr:error";
-    private static final String OUTPUT = "@@mcr:out ";
+    private static final String MARKER = "@@mcr:";
+    private static final String END = MARKER + "end";
+    private static final String ERROR = MARKER + "error";
+    private static final String OUTPUT = MARKER + "out ";
 
     private final Process fOctave;
     private final PrintWriter fCommands;
@@ -121,7 +122,7 @@ public class MWMCR implements Disposable
         StringBuilder error = null;
         try {
             for (String line; (line = fReplies.readLine()) != null; ) {
-                int marker = line.indexOf("@@mcr:");
+                int marker = line.indexOf(MARKER);
                 if (marker > 0) {
                     // the function's last print had no newline
                     System.out.print(line.substring(0, marker));
