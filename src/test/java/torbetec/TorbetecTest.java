@@ -16,6 +16,7 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -162,7 +163,7 @@ public class TorbetecTest
     /** Starts a class's main() in a new JVM, as a user would from the command line. */
     private static Process start(String mainClass, String... args) throws Exception
     {
-        List<String> command = new java.util.ArrayList<>(List.of(
+        List<String> command = new ArrayList<>(List.of(
             System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", mainClass));
         command.addAll(Arrays.asList(args));
         return new ProcessBuilder(command).redirectErrorStream(true).start();
